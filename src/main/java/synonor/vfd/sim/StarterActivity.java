@@ -1,0 +1,480 @@
+package synonor.vfd.sim;
+
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.SparseBooleanArray;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Screen for a drive unit. Connect loads the stored motor data after a 2 s loading animation. Save
+ * writes the edited values to the "m" preferences.
+ */
+public class StarterActivity extends Activity {
+	
+	private Timer _timer = new Timer();
+	
+	private LinearLayout linear1;
+	private LinearLayout linear2;
+	private LinearLayout parawindow;
+	private LinearLayout linear4;
+	private LinearLayout linear33;
+	private LinearLayout onlineoptions;
+	private TextView textview1;
+	private Button connct;
+	private Button disc;
+	private Button save;
+	private Button back;
+	private LinearLayout motdata;
+	private LinearLayout motdata2;
+	private LinearLayout motdata3;
+	private LinearLayout diagn;
+	private LinearLayout infos;
+	private TextView textview4;
+	private TextView textview5;
+	private TextView textview7;
+	private TextView textview6;
+	private TextView textview14;
+	private EditText v;
+	private EditText hz;
+	private EditText rpm;
+	private EditText amps;
+	private EditText kw;
+	private TextView textview9;
+	private TextView textview11;
+	private TextView textview12;
+	private TextView textview10;
+	private TextView textview15;
+	private TextView textview16;
+	private TextView textview17;
+	private LinearLayout linear10;
+	private LinearLayout linear11;
+	private LinearLayout linear3;
+	private TextView drvoffline;
+	private TextView drvinline;
+	private TextView loading;
+	private Button para;
+	private Button fault;
+	private Button info;
+	
+	private SharedPreferences mot;
+	
+	private TimerTask timer;
+	
+	/**
+	 * These are the values that save writes. The field watchers set them, and initializeLogic
+	 * gives them defaults.
+	 */
+	private String volt = "";
+	private String freq = "";
+	private String speed = "";
+	private String current = "";
+	private String power = "";
+	
+	/**
+	 * Connect and save share this one animator. Its end listener hides the loading view in both
+	 * cases.
+	 */
+	private ObjectAnimator saving = new ObjectAnimator();
+	
+	@Override
+	protected void onCreate(Bundle _savedInstanceState) {
+		super.onCreate(_savedInstanceState);
+		setContentView(R.layout.starter);
+		initialize(_savedInstanceState);
+		initializeLogic();
+	}
+	
+	private void initialize(Bundle _savedInstanceState) {
+		linear1 = (LinearLayout) findViewById(R.id.linear1);
+		linear2 = (LinearLayout) findViewById(R.id.linear2);
+		parawindow = (LinearLayout) findViewById(R.id.parawindow);
+		linear4 = (LinearLayout) findViewById(R.id.linear4);
+		linear33 = (LinearLayout) findViewById(R.id.linear33);
+		onlineoptions = (LinearLayout) findViewById(R.id.onlineoptions);
+		textview1 = (TextView) findViewById(R.id.textview1);
+		connct = (Button) findViewById(R.id.connct);
+		disc = (Button) findViewById(R.id.disc);
+		save = (Button) findViewById(R.id.save);
+		back = (Button) findViewById(R.id.back);
+		motdata = (LinearLayout) findViewById(R.id.motdata);
+		motdata2 = (LinearLayout) findViewById(R.id.motdata2);
+		motdata3 = (LinearLayout) findViewById(R.id.motdata3);
+		diagn = (LinearLayout) findViewById(R.id.diagn);
+		infos = (LinearLayout) findViewById(R.id.infos);
+		textview4 = (TextView) findViewById(R.id.textview4);
+		textview5 = (TextView) findViewById(R.id.textview5);
+		textview7 = (TextView) findViewById(R.id.textview7);
+		textview6 = (TextView) findViewById(R.id.textview6);
+		textview14 = (TextView) findViewById(R.id.textview14);
+		v = (EditText) findViewById(R.id.v);
+		hz = (EditText) findViewById(R.id.hz);
+		rpm = (EditText) findViewById(R.id.rpm);
+		amps = (EditText) findViewById(R.id.a);
+		kw = (EditText) findViewById(R.id.kw);
+		textview9 = (TextView) findViewById(R.id.textview9);
+		textview11 = (TextView) findViewById(R.id.textview11);
+		textview12 = (TextView) findViewById(R.id.textview12);
+		textview10 = (TextView) findViewById(R.id.textview10);
+		textview15 = (TextView) findViewById(R.id.textview15);
+		textview16 = (TextView) findViewById(R.id.textview16);
+		textview17 = (TextView) findViewById(R.id.textview17);
+		linear10 = (LinearLayout) findViewById(R.id.linear10);
+		linear11 = (LinearLayout) findViewById(R.id.linear11);
+		linear3 = (LinearLayout) findViewById(R.id.linear3);
+		drvoffline = (TextView) findViewById(R.id.drvoffline);
+		drvinline = (TextView) findViewById(R.id.drvinline);
+		loading = (TextView) findViewById(R.id.loading);
+		para = (Button) findViewById(R.id.para);
+		fault = (Button) findViewById(R.id.fault);
+		info = (Button) findViewById(R.id.info);
+		mot = getSharedPreferences("m", Activity.MODE_PRIVATE);
+		
+		connct.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View _view) {
+				loading.setVisibility(View.VISIBLE);
+				saving.setTarget(loading);
+				saving.setPropertyName("translationX");
+				saving.setFloatValues((float)(0), (float)(500));
+				saving.setDuration((int)(2000));
+				saving.start();
+				// A TimerTask runs on the Timer thread, so view changes are posted to the UI
+				// thread. The 2000 ms delay matches the animation duration.
+				timer = new TimerTask() {
+					@Override
+					public void run() {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								parawindow.setVisibility(View.VISIBLE);
+								drvinline.setVisibility(View.VISIBLE);
+								drvoffline.setVisibility(View.GONE);
+								onlineoptions.setAlpha((float)(1));
+							}
+						});
+					}
+				};
+				_timer.schedule(timer, (int)(2000));
+				// Setting the text fires the watchers, so the values that save writes become the
+				// loaded text. With nothing stored, volt, freq, speed and current become "0" and
+				// power becomes "".
+				v.setText(mot.getString("v", ""));
+				hz.setText(mot.getString("hz", ""));
+				rpm.setText(mot.getString("rpm", ""));
+				amps.setText(mot.getString("a", ""));
+				kw.setText(mot.getString("kw", ""));
+				motdata.setVisibility(View.VISIBLE);
+				motdata2.setVisibility(View.VISIBLE);
+				motdata3.setVisibility(View.VISIBLE);
+				diagn.setVisibility(View.GONE);
+				infos.setVisibility(View.GONE);
+			}
+		});
+		
+		disc.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View _view) {
+				drvoffline.setVisibility(View.VISIBLE);
+				drvinline.setVisibility(View.GONE);
+				parawindow.setVisibility(View.INVISIBLE);
+				onlineoptions.setAlpha((float)(0.5d));
+			}
+		});
+		
+		save.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View _view) {
+				loading.setVisibility(View.VISIBLE);
+				saving.setTarget(loading);
+				saving.setPropertyName("translationX");
+				saving.setFloatValues((float)(0), (float)(500));
+				saving.setDuration((int)(1500));
+				saving.start();
+				// These keys must match the ones read on connect. The amps field uses key "a".
+				// Each commit writes synchronously on the UI thread.
+				mot.edit().putString("v", volt).commit();
+				mot.edit().putString("hz", freq).commit();
+				mot.edit().putString("rpm", speed).commit();
+				mot.edit().putString("a", current).commit();
+				mot.edit().putString("kw", power).commit();
+				timer = new TimerTask() {
+					@Override
+					public void run() {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								drvinline.setText("Save successfull");
+							}
+						});
+					}
+				};
+				// The message appears when the 1500 ms animation ends. The second task replaces it
+				// at 3000 ms.
+				_timer.schedule(timer, (int)(1500));
+				timer = new TimerTask() {
+					@Override
+					public void run() {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								drvinline.setText("Drive unit 1 is online");
+							}
+						});
+					}
+				};
+				_timer.schedule(timer, (int)(3000));
+			}
+		});
+		
+		back.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View _view) {
+				finish();
+			}
+		});
+		
+		v.addTextChangedListener(new TextWatcher () {
+				@Override
+				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
+					String _charSeqRead = _charSeq.toString();
+					// Because "0" is prefixed, an empty field stores "0" and "415" stores "0415".
+					volt = "0".concat(_charSeqRead);
+				}
+				
+				@Override
+				public void beforeTextChanged(CharSequence _charSeq, int _start, int _count, int _after) {
+					
+				}
+				
+				@Override
+				public void afterTextChanged(Editable _charSeq) {
+					
+				}
+			});
+		
+		hz.addTextChangedListener(new TextWatcher () {
+				@Override
+				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
+					String _charSeqRead = _charSeq.toString();
+					// Same "0" prefix as the voltage field: "50" becomes "050".
+					freq = "0".concat(_charSeqRead);
+				}
+				
+				@Override
+				public void beforeTextChanged(CharSequence _charSeq, int _start, int _count, int _after) {
+					
+				}
+				
+				@Override
+				public void afterTextChanged(Editable _charSeq) {
+					
+				}
+			});
+		
+		rpm.addTextChangedListener(new TextWatcher () {
+				@Override
+				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
+					String _charSeqRead = _charSeq.toString();
+					speed = "0".concat(_charSeqRead);
+				}
+				
+				@Override
+				public void beforeTextChanged(CharSequence _charSeq, int _start, int _count, int _after) {
+					
+				}
+				
+				@Override
+				public void afterTextChanged(Editable _charSeq) {
+					
+				}
+			});
+		
+		amps.addTextChangedListener(new TextWatcher () {
+				@Override
+				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
+					String _charSeqRead = _charSeq.toString();
+					current = "0".concat(_charSeqRead);
+				}
+				
+				@Override
+				public void beforeTextChanged(CharSequence _charSeq, int _start, int _count, int _after) {
+					
+				}
+				
+				@Override
+				public void afterTextChanged(Editable _charSeq) {
+					
+				}
+			});
+		
+		kw.addTextChangedListener(new TextWatcher () {
+				@Override
+				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
+					String _charSeqRead = _charSeq.toString();
+					// Unlike the other fields, no "0" is prefixed here, so an empty field stores
+					// "".
+					power = _charSeqRead;
+				}
+				
+				@Override
+				public void beforeTextChanged(CharSequence _charSeq, int _start, int _count, int _after) {
+					
+				}
+				
+				@Override
+				public void afterTextChanged(Editable _charSeq) {
+					
+				}
+			});
+		
+		para.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View _view) {
+				motdata.setVisibility(View.VISIBLE);
+				motdata2.setVisibility(View.VISIBLE);
+				motdata3.setVisibility(View.VISIBLE);
+				diagn.setVisibility(View.GONE);
+				infos.setVisibility(View.GONE);
+			}
+		});
+		
+		fault.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View _view) {
+				motdata.setVisibility(View.GONE);
+				motdata2.setVisibility(View.GONE);
+				motdata3.setVisibility(View.GONE);
+				diagn.setVisibility(View.VISIBLE);
+				infos.setVisibility(View.GONE);
+			}
+		});
+		
+		info.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View _view) {
+				motdata.setVisibility(View.GONE);
+				motdata2.setVisibility(View.GONE);
+				motdata3.setVisibility(View.GONE);
+				diagn.setVisibility(View.GONE);
+				infos.setVisibility(View.VISIBLE);
+			}
+		});
+		
+		saving.addListener(new Animator.AnimatorListener() {
+				@Override
+				public void onAnimationStart(Animator _param1) {
+					
+				}
+				
+				@Override
+				public void onAnimationCancel(Animator _param1) {
+					
+				}
+				
+				@Override
+				public void onAnimationRepeat(Animator _param1) {
+					
+				}
+				
+				@Override
+				public void onAnimationEnd(Animator _param1) {
+					// This runs after both connect and save, since they share this animator.
+					loading.setVisibility(View.INVISIBLE);
+				}
+			});
+	}
+	private void initializeLogic() {
+		// These defaults are saved if save is pressed before any field is edited. The watchers are
+		// already attached, but assigning these fields directly does not trigger them.
+		volt = "415";
+		freq = "50";
+		speed = "1482";
+		current = "65";
+		power = "37";
+		// Parameters stay hidden but keep their layout space until connect shows them.
+		parawindow.setVisibility(View.INVISIBLE);
+		loading.setVisibility(View.INVISIBLE);
+		drvinline.setVisibility(View.GONE);
+		// Half alpha marks the online options as unavailable. Connect sets it to 1 and disconnect
+		// sets it back to 0.5.
+		onlineoptions.setAlpha((float)(0.5d));
+	}
+	
+	@Override
+	protected void onActivityResult(int _requestCode, int _resultCode, Intent _data) {
+		super.onActivityResult(_requestCode, _resultCode, _data);
+	}
+	@Override
+	public void onBackPressed() {
+		// This closes the screen, the same as the back button.
+		finish();
+	}
+	
+	@Deprecated
+	public void showMessage(String _s) {
+		Toast.makeText(getApplicationContext(), _s, Toast.LENGTH_SHORT).show();
+	}
+	@Deprecated
+	public int getLocationX(View _v) {
+		int _location[] = new int[2];
+		// The coordinates are relative to the window, not the screen.
+		_v.getLocationInWindow(_location);
+		return _location[0];
+	}
+	@Deprecated
+	public int getLocationY(View _v) {
+		int _location[] = new int[2];
+		_v.getLocationInWindow(_location);
+		return _location[1];
+	}
+	@Deprecated
+	public int getRandom(int _min, int _max) {
+		Random random = new Random();
+		// Both bounds are inclusive, so 1..6 gives nextInt(6) + 1. nextInt needs a positive bound,
+		// so _max must be at least _min.
+		return random.nextInt(_max - _min + 1) + _min;
+	}
+	@Deprecated
+	public ArrayList<Double> getCheckedItemPositionsToArray(ListView _list) {
+		ArrayList<Double> _result = new ArrayList<Double>();
+		SparseBooleanArray _arr = _list.getCheckedItemPositions();
+		// Only positions whose flag is true are kept. The sparse array can also hold entries that
+		// are false.
+		for (int _iIdx = 0; _iIdx < _arr.size(); _iIdx++) {
+			if (_arr.valueAt(_iIdx))
+			_result.add((double)_arr.keyAt(_iIdx));
+		}
+		return _result;
+	}
+	@Deprecated
+	public float getDip(int _input) {
+		// Converts dp to pixels: 10 dp at a density of 2.0 gives 20 px.
+		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, _input, getResources().getDisplayMetrics());
+	}
+	@Deprecated
+	public int getDisplayWidthPixels() {
+		return getResources().getDisplayMetrics().widthPixels;
+	}
+	@Deprecated
+	public int getDisplayHeightPixels() {
+		return getResources().getDisplayMetrics().heightPixels;
+	}
+}
