@@ -142,14 +142,20 @@ public class AppTest {
 		assertEquals(0.5f, starter.findViewById(R.id.onlineoptions).getAlpha(), 0);
 	}
 	
+	/** Connects in Starter, edits the voltage and power fields and saves. */
+	private Activity saveInStarter(MenuActivity menu, String volt, String power) throws Exception {
+		Activity starter = open(menu, R.id.xstarter);
+		click(starter, R.id.connct);
+		((EditText) starter.findViewById(R.id.v)).setText(volt);
+		((EditText) starter.findViewById(R.id.kw)).setText(power);
+		click(starter, R.id.save);
+		return starter;
+	}
+	
 	@Test
 	public void saveStoresTheEditedValuesForConnectAndTheSimulator() throws Exception {
 		MenuActivity menu = launch();
-		Activity starter = open(menu, R.id.xstarter);
-		click(starter, R.id.connct);
-		((EditText) starter.findViewById(R.id.v)).setText("400");
-		((EditText) starter.findViewById(R.id.kw)).setText("30");
-		click(starter, R.id.save);
+		Activity starter = saveInStarter(menu, "400", "30");
 		assertEquals("0400 050 01482 065 30", mot.getString("v", "") + " " + mot.getString("hz", "") + " " + mot.getString("rpm", "") + " " + mot.getString("a", "") + " " + mot.getString("kw", ""));
 		after(1700);
 		assertEquals("Save successfull", text(starter, R.id.drvinline));
@@ -213,11 +219,7 @@ public class AppTest {
 	@Test
 	public void emptiedFieldSavesAsZeroAndTheDriveDoesNotStart() throws Exception {
 		MenuActivity menu = launch();
-		Activity starter = open(menu, R.id.xstarter);
-		click(starter, R.id.connct);
-		((EditText) starter.findViewById(R.id.v)).setText("");
-		((EditText) starter.findViewById(R.id.kw)).setText("");
-		click(starter, R.id.save);
+		saveInStarter(menu, "", "");
 		assertEquals("0|", mot.getString("v", "") + "|" + mot.getString("kw", ""));
 		Activity vfd = open(menu, R.id.xvfd);
 		assertEquals("Motor data error", text(vfd, R.id.motdataerror));
