@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -27,7 +28,7 @@ public class SketchApplication extends Application {
 					// The alarm system holds this one-shot PendingIntent, so it can start
 					// DebugActivity after this process has been killed.
 					PendingIntent pendingintent = PendingIntent.getActivity(getApplicationContext(), 11111, intent, PendingIntent.FLAG_ONE_SHOT);
-					((AlarmManager)getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, 1000, pendingintent);
+					((AlarmManager)getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, pendingintent);
 					android.os.Process.killProcess(android.os.Process.myPid());
 					System.exit(2);
 					uncaughtExceptionHandler.uncaughtException(thread, ex);

@@ -174,8 +174,7 @@ public class StarterActivity extends Activity {
 				};
 				_timer.schedule(timer, (int)(2000));
 				// Setting the text fires the watchers, so the values that save writes become the
-				// loaded text. With nothing stored, volt, freq, speed and current become "0" and
-				// power becomes "".
+				// loaded text. With nothing stored, they become "".
 				v.setText(mot.getString("v", ""));
 				hz.setText(mot.getString("hz", ""));
 				rpm.setText(mot.getString("rpm", ""));
@@ -255,8 +254,7 @@ public class StarterActivity extends Activity {
 				@Override
 				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
 					String _charSeqRead = _charSeq.toString();
-					// Because "0" is prefixed, an empty field stores "0" and "415" stores "0415".
-					volt = "0".concat(_charSeqRead);
+					volt = _charSeqRead;
 				}
 				
 				@Override
@@ -274,8 +272,7 @@ public class StarterActivity extends Activity {
 				@Override
 				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
 					String _charSeqRead = _charSeq.toString();
-					// Same "0" prefix as the voltage field: "50" becomes "050".
-					freq = "0".concat(_charSeqRead);
+					freq = _charSeqRead;
 				}
 				
 				@Override
@@ -293,7 +290,7 @@ public class StarterActivity extends Activity {
 				@Override
 				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
 					String _charSeqRead = _charSeq.toString();
-					speed = "0".concat(_charSeqRead);
+					speed = _charSeqRead;
 				}
 				
 				@Override
@@ -311,7 +308,7 @@ public class StarterActivity extends Activity {
 				@Override
 				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
 					String _charSeqRead = _charSeq.toString();
-					current = "0".concat(_charSeqRead);
+					current = _charSeqRead;
 				}
 				
 				@Override
@@ -329,8 +326,6 @@ public class StarterActivity extends Activity {
 				@Override
 				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
 					String _charSeqRead = _charSeq.toString();
-					// Unlike the other fields, no "0" is prefixed here, so an empty field stores
-					// "".
 					power = _charSeqRead;
 				}
 				
@@ -421,6 +416,11 @@ public class StarterActivity extends Activity {
 	@Override
 	protected void onActivityResult(int _requestCode, int _resultCode, Intent _data) {
 		super.onActivityResult(_requestCode, _resultCode, _data);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		_timer.cancel();
 	}
 	@Override
 	public void onBackPressed() {

@@ -93,8 +93,7 @@ public class VfdsimActivity extends Activity {
 	}
 	
 	private void initializeLogic() {
-		// StarterActivity stores the values with a leading "0", such as "0415", which still reads
-		// as 415.
+		// An empty or unreadable value counts as unusable motor data.
 		try {
 			volt = Double.parseDouble(mot.getString("v", ""));
 			freq = Double.parseDouble(mot.getString("hz", ""));

@@ -72,7 +72,7 @@ public class AppTest {
 	public void menuStoresTheDefaultMotorData() {
 		mot.edit().putString("v", "0400").commit();
 		launch();
-		assertEquals("415 50 1482 65 37", mot.getString("v", "") + " " + mot.getString("hz", "") + " " + mot.getString("rpm", "") + " " + mot.getString("a", "") + " " + mot.getString("kw", ""));
+		assertEquals("415 50 1482 65 37", stored());
 	}
 	
 	@Test
@@ -153,18 +153,24 @@ public class AppTest {
 		return starter;
 	}
 	
+	private String stored() {
+		return mot.getString("v", "") + " " + mot.getString("hz", "") + " " + mot.getString("rpm", "") + " " + mot.getString("a", "") + " " + mot.getString("kw", "");
+	}
+	
 	@Test
 	public void saveStoresTheEditedValuesForConnectAndTheSimulator() throws Exception {
 		MenuActivity menu = launch();
 		Activity starter = saveInStarter(menu, "400", "30");
-		assertEquals("0400 050 01482 065 30", mot.getString("v", "") + " " + mot.getString("hz", "") + " " + mot.getString("rpm", "") + " " + mot.getString("a", "") + " " + mot.getString("kw", ""));
+		assertEquals("400 50 1482 65 30", stored());
 		after(1700);
 		assertEquals("Save successfull", text(starter, R.id.drvinline));
 		after(1500);
 		assertEquals("Drive unit 1 is online", text(starter, R.id.drvinline));
 		Activity again = open(menu, R.id.xstarter);
 		click(again, R.id.connct);
-		assertEquals("0400", text(again, R.id.v));
+		assertEquals("400", text(again, R.id.v));
+		click(again, R.id.save);
+		assertEquals("400 50 1482 65 30", stored());
 		Activity vfd = open(menu, R.id.xvfd);
 		click(vfd, R.id.on);
 		assertEquals("400 V", text(vfd, R.id.dvolt));
@@ -218,10 +224,10 @@ public class AppTest {
 	}
 	
 	@Test
-	public void emptiedFieldSavesAsZeroAndTheDriveDoesNotStart() throws Exception {
+	public void emptiedFieldSavesEmptyAndTheDriveDoesNotStart() throws Exception {
 		MenuActivity menu = launch();
 		saveInStarter(menu, "", "");
-		assertEquals("0|", mot.getString("v", "") + "|" + mot.getString("kw", ""));
+		assertEquals("|", mot.getString("v", "") + "|" + mot.getString("kw", ""));
 		Activity vfd = open(menu, R.id.xvfd);
 		assertEquals("Motor data error", text(vfd, R.id.motdataerror));
 		assertEquals(View.VISIBLE, shown(vfd, R.id.motdataerror));
