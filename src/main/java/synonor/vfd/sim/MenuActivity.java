@@ -56,19 +56,19 @@ public class MenuActivity extends Activity {
 	}
 	
 	private void initialize(Bundle savedInstanceState) {
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		xvfd = (LinearLayout) findViewById(R.id.xvfd);
-		xstarter = (LinearLayout) findViewById(R.id.xstarter);
-		xlearn = (LinearLayout) findViewById(R.id.xlearn);
-		xabt = (LinearLayout) findViewById(R.id.xabt);
-		xexit = (LinearLayout) findViewById(R.id.xexit);
-		textview2 = (TextView) findViewById(R.id.textview2);
-		textview3 = (TextView) findViewById(R.id.textview3);
-		textview5 = (TextView) findViewById(R.id.textview5);
-		textview6 = (TextView) findViewById(R.id.textview6);
-		textview7 = (TextView) findViewById(R.id.textview7);
+		linear1 = findViewById(R.id.linear1);
+		linear2 = findViewById(R.id.linear2);
+		textview1 = findViewById(R.id.textview1);
+		xvfd = findViewById(R.id.xvfd);
+		xstarter = findViewById(R.id.xstarter);
+		xlearn = findViewById(R.id.xlearn);
+		xabt = findViewById(R.id.xabt);
+		xexit = findViewById(R.id.xexit);
+		textview2 = findViewById(R.id.textview2);
+		textview3 = findViewById(R.id.textview3);
+		textview5 = findViewById(R.id.textview5);
+		textview6 = findViewById(R.id.textview6);
+		textview7 = findViewById(R.id.textview7);
 		exitdia = new AlertDialog.Builder(this);
 		menuvibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		mot = getSharedPreferences("m", Activity.MODE_PRIVATE);
@@ -76,7 +76,7 @@ public class MenuActivity extends Activity {
 		xvfd.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				menuvibe.vibrate((long)(100));
+				menuvibe.vibrate(100);
 				// One Intent is shared by all menu items. setClass replaces the target on each
 				// tap.
 				menu.setClass(getApplicationContext(), VfdsimActivity.class);
@@ -87,7 +87,7 @@ public class MenuActivity extends Activity {
 		xstarter.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				menuvibe.vibrate((long)(100));
+				menuvibe.vibrate(100);
 				menu.setClass(getApplicationContext(), StarterActivity.class);
 				startActivity(menu);
 			}
@@ -96,7 +96,7 @@ public class MenuActivity extends Activity {
 		xlearn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				menuvibe.vibrate((long)(100));
+				menuvibe.vibrate(100);
 				
 				menu.setClass(getApplicationContext(), HelpActivity.class);
 				startActivity(menu);
@@ -106,7 +106,7 @@ public class MenuActivity extends Activity {
 		xabt.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View _view) {
-				menuvibe.vibrate((long)(100));
+				menuvibe.vibrate(100);
 				menu.setClass(getApplicationContext(), AboutActivity.class);
 				startActivity(menu);
 			}
@@ -180,7 +180,7 @@ public class MenuActivity extends Activity {
 				});
 			}
 		};
-		_timer.schedule(menutimer, (int)(700));
+		_timer.schedule(menutimer, 700);
 	}
 	
 	@Deprecated

@@ -103,48 +103,48 @@ public class StarterActivity extends Activity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		linear1 = (LinearLayout) findViewById(R.id.linear1);
-		linear2 = (LinearLayout) findViewById(R.id.linear2);
-		parawindow = (LinearLayout) findViewById(R.id.parawindow);
-		linear4 = (LinearLayout) findViewById(R.id.linear4);
-		linear33 = (LinearLayout) findViewById(R.id.linear33);
-		onlineoptions = (LinearLayout) findViewById(R.id.onlineoptions);
-		textview1 = (TextView) findViewById(R.id.textview1);
-		connct = (Button) findViewById(R.id.connct);
-		disc = (Button) findViewById(R.id.disc);
-		save = (Button) findViewById(R.id.save);
-		back = (Button) findViewById(R.id.back);
-		motdata = (LinearLayout) findViewById(R.id.motdata);
-		motdata2 = (LinearLayout) findViewById(R.id.motdata2);
-		motdata3 = (LinearLayout) findViewById(R.id.motdata3);
-		diagn = (LinearLayout) findViewById(R.id.diagn);
-		infos = (LinearLayout) findViewById(R.id.infos);
-		textview4 = (TextView) findViewById(R.id.textview4);
-		textview5 = (TextView) findViewById(R.id.textview5);
-		textview7 = (TextView) findViewById(R.id.textview7);
-		textview6 = (TextView) findViewById(R.id.textview6);
-		textview14 = (TextView) findViewById(R.id.textview14);
-		v = (EditText) findViewById(R.id.v);
-		hz = (EditText) findViewById(R.id.hz);
-		rpm = (EditText) findViewById(R.id.rpm);
-		amps = (EditText) findViewById(R.id.a);
-		kw = (EditText) findViewById(R.id.kw);
-		textview9 = (TextView) findViewById(R.id.textview9);
-		textview11 = (TextView) findViewById(R.id.textview11);
-		textview12 = (TextView) findViewById(R.id.textview12);
-		textview10 = (TextView) findViewById(R.id.textview10);
-		textview15 = (TextView) findViewById(R.id.textview15);
-		textview16 = (TextView) findViewById(R.id.textview16);
-		textview17 = (TextView) findViewById(R.id.textview17);
-		linear10 = (LinearLayout) findViewById(R.id.linear10);
-		linear11 = (LinearLayout) findViewById(R.id.linear11);
-		linear3 = (LinearLayout) findViewById(R.id.linear3);
-		drvoffline = (TextView) findViewById(R.id.drvoffline);
-		drvinline = (TextView) findViewById(R.id.drvinline);
-		loading = (TextView) findViewById(R.id.loading);
-		para = (Button) findViewById(R.id.para);
-		fault = (Button) findViewById(R.id.fault);
-		info = (Button) findViewById(R.id.info);
+		linear1 = findViewById(R.id.linear1);
+		linear2 = findViewById(R.id.linear2);
+		parawindow = findViewById(R.id.parawindow);
+		linear4 = findViewById(R.id.linear4);
+		linear33 = findViewById(R.id.linear33);
+		onlineoptions = findViewById(R.id.onlineoptions);
+		textview1 = findViewById(R.id.textview1);
+		connct = findViewById(R.id.connct);
+		disc = findViewById(R.id.disc);
+		save = findViewById(R.id.save);
+		back = findViewById(R.id.back);
+		motdata = findViewById(R.id.motdata);
+		motdata2 = findViewById(R.id.motdata2);
+		motdata3 = findViewById(R.id.motdata3);
+		diagn = findViewById(R.id.diagn);
+		infos = findViewById(R.id.infos);
+		textview4 = findViewById(R.id.textview4);
+		textview5 = findViewById(R.id.textview5);
+		textview7 = findViewById(R.id.textview7);
+		textview6 = findViewById(R.id.textview6);
+		textview14 = findViewById(R.id.textview14);
+		v = findViewById(R.id.v);
+		hz = findViewById(R.id.hz);
+		rpm = findViewById(R.id.rpm);
+		amps = findViewById(R.id.a);
+		kw = findViewById(R.id.kw);
+		textview9 = findViewById(R.id.textview9);
+		textview11 = findViewById(R.id.textview11);
+		textview12 = findViewById(R.id.textview12);
+		textview10 = findViewById(R.id.textview10);
+		textview15 = findViewById(R.id.textview15);
+		textview16 = findViewById(R.id.textview16);
+		textview17 = findViewById(R.id.textview17);
+		linear10 = findViewById(R.id.linear10);
+		linear11 = findViewById(R.id.linear11);
+		linear3 = findViewById(R.id.linear3);
+		drvoffline = findViewById(R.id.drvoffline);
+		drvinline = findViewById(R.id.drvinline);
+		loading = findViewById(R.id.loading);
+		para = findViewById(R.id.para);
+		fault = findViewById(R.id.fault);
+		info = findViewById(R.id.info);
 		mot = getSharedPreferences("m", Activity.MODE_PRIVATE);
 		
 		connct.setOnClickListener(new View.OnClickListener() {
@@ -153,8 +153,8 @@ public class StarterActivity extends Activity {
 				loading.setVisibility(View.VISIBLE);
 				saving.setTarget(loading);
 				saving.setPropertyName("translationX");
-				saving.setFloatValues((float)(0), (float)(500));
-				saving.setDuration((int)(2000));
+				saving.setFloatValues(0, 500);
+				saving.setDuration(2000);
 				saving.start();
 				// A TimerTask runs on the Timer thread, so view changes are posted to the UI
 				// thread. The 2000 ms delay matches the animation duration.
@@ -167,12 +167,12 @@ public class StarterActivity extends Activity {
 								parawindow.setVisibility(View.VISIBLE);
 								drvinline.setVisibility(View.VISIBLE);
 								drvoffline.setVisibility(View.GONE);
-								onlineoptions.setAlpha((float)(1));
+								onlineoptions.setAlpha(1);
 							}
 						});
 					}
 				};
-				_timer.schedule(timer, (int)(2000));
+				_timer.schedule(timer, 2000);
 				// Setting the text fires the watchers, so the values that save writes become the
 				// loaded text. With nothing stored, they become "".
 				v.setText(mot.getString("v", ""));
@@ -194,7 +194,7 @@ public class StarterActivity extends Activity {
 				drvoffline.setVisibility(View.VISIBLE);
 				drvinline.setVisibility(View.GONE);
 				parawindow.setVisibility(View.INVISIBLE);
-				onlineoptions.setAlpha((float)(0.5d));
+				onlineoptions.setAlpha(0.5f);
 			}
 		});
 		
@@ -204,8 +204,8 @@ public class StarterActivity extends Activity {
 				loading.setVisibility(View.VISIBLE);
 				saving.setTarget(loading);
 				saving.setPropertyName("translationX");
-				saving.setFloatValues((float)(0), (float)(500));
-				saving.setDuration((int)(1500));
+				saving.setFloatValues(0, 500);
+				saving.setDuration(1500);
 				saving.start();
 				// These keys must match the ones read on connect. The amps field uses key "a".
 				// Each commit writes synchronously on the UI thread.
@@ -227,7 +227,7 @@ public class StarterActivity extends Activity {
 				};
 				// The message appears when the 1500 ms animation ends. The second task replaces it
 				// at 3000 ms.
-				_timer.schedule(timer, (int)(1500));
+				_timer.schedule(timer, 1500);
 				timer = new TimerTask() {
 					@Override
 					public void run() {
@@ -239,7 +239,7 @@ public class StarterActivity extends Activity {
 						});
 					}
 				};
-				_timer.schedule(timer, (int)(3000));
+				_timer.schedule(timer, 3000);
 			}
 		});
 		
@@ -410,7 +410,7 @@ public class StarterActivity extends Activity {
 		drvinline.setVisibility(View.GONE);
 		// Half alpha marks the online options as unavailable. Connect sets it to 1 and disconnect
 		// sets it back to 0.5.
-		onlineoptions.setAlpha((float)(0.5d));
+		onlineoptions.setAlpha(0.5f);
 	}
 	
 	@Override

@@ -45,17 +45,17 @@ public class VfdsimActivity extends Activity {
 	}
 	
 	private void initialize(Bundle _savedInstanceState) {
-		dfreq = (TextView) findViewById(R.id.dfreq);
-		dspd = (TextView) findViewById(R.id.dspd);
-		dvolt = (TextView) findViewById(R.id.dvolt);
-		dma = (TextView) findViewById(R.id.dma);
-		motdataerror = (TextView) findViewById(R.id.motdataerror);
-		drdy = (TextView) findViewById(R.id.drdy);
-		dstop = (TextView) findViewById(R.id.dstop);
-		on = (Button) findViewById(R.id.on);
-		off = (Button) findViewById(R.id.off);
-		up = (Button) findViewById(R.id.up);
-		down = (Button) findViewById(R.id.down);
+		dfreq = findViewById(R.id.dfreq);
+		dspd = findViewById(R.id.dspd);
+		dvolt = findViewById(R.id.dvolt);
+		dma = findViewById(R.id.dma);
+		motdataerror = findViewById(R.id.motdataerror);
+		drdy = findViewById(R.id.drdy);
+		dstop = findViewById(R.id.dstop);
+		on = findViewById(R.id.on);
+		off = findViewById(R.id.off);
+		up = findViewById(R.id.up);
+		down = findViewById(R.id.down);
 		mot = getSharedPreferences("m", Activity.MODE_PRIVATE);
 		
 		on.setOnClickListener(new View.OnClickListener() {
