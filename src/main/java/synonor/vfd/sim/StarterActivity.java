@@ -253,8 +253,7 @@ public class StarterActivity extends Activity {
 		v.addTextChangedListener(new TextWatcher () {
 				@Override
 				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
-					String _charSeqRead = _charSeq.toString();
-					volt = _charSeqRead;
+					volt = _charSeq.toString();
 				}
 				
 				@Override
@@ -271,8 +270,7 @@ public class StarterActivity extends Activity {
 		hz.addTextChangedListener(new TextWatcher () {
 				@Override
 				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
-					String _charSeqRead = _charSeq.toString();
-					freq = _charSeqRead;
+					freq = _charSeq.toString();
 				}
 				
 				@Override
@@ -289,8 +287,7 @@ public class StarterActivity extends Activity {
 		rpm.addTextChangedListener(new TextWatcher () {
 				@Override
 				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
-					String _charSeqRead = _charSeq.toString();
-					speed = _charSeqRead;
+					speed = _charSeq.toString();
 				}
 				
 				@Override
@@ -307,8 +304,7 @@ public class StarterActivity extends Activity {
 		amps.addTextChangedListener(new TextWatcher () {
 				@Override
 				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
-					String _charSeqRead = _charSeq.toString();
-					current = _charSeqRead;
+					current = _charSeq.toString();
 				}
 				
 				@Override
@@ -325,8 +321,7 @@ public class StarterActivity extends Activity {
 		kw.addTextChangedListener(new TextWatcher () {
 				@Override
 				public void onTextChanged(CharSequence _charSeq, int _start, int _before, int _count) {
-					String _charSeqRead = _charSeq.toString();
-					power = _charSeqRead;
+					power = _charSeq.toString();
 				}
 				
 				@Override
