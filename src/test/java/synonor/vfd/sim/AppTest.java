@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of the app (../shared/JOBS.md), then the rules those jobs rest on. */
+/** One test for each job of the app, then the rules those jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 	
